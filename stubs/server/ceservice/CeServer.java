@@ -68,10 +68,16 @@ public final class CeServer {
 
     public void stop() { http.stop(0); }
 
-    /** The push token last sent (check_user or subscribe) by the account with this e-mail, or null. */
+    /** The push token last sent (check_user or subscribe) by the account with this e-mail, or null once it logged out. */
     public synchronized String tokenOf(String email) {
         Map<String, Object> account = byEmail(email);
         return account == null ? null : (String) account.get("token");
+    }
+
+    /** The note that the account with this e-mail gave the article, or null. */
+    public synchronized Object noteOf(String email, long article) {
+        Map<String, Object> account = byEmail(email);
+        return account == null ? null : noteOf(article, id(account.get("id_utilisateur")));
     }
 
     /** Readings recorded by notifier_lecture_article, in order, as "idUser:idArticle". */
@@ -125,7 +131,7 @@ public final class CeServer {
         return switch (String.valueOf(task)) {
             case "webservices.check_user" -> checkUser(q);
             case "webservices.subscribe" -> subscribe(q);
-            case "webservices.logout" -> result(true);
+            case "webservices.logout" -> result(logOut(q));
             case "webservices.get_list_themes" -> list(themes.stream().map(this::themeRow));
             case "webservices.get_list_articles" -> {
                 long theme = q.num("id_theme"), user = q.num("id_utilisateur");
@@ -136,10 +142,7 @@ public final class CeServer {
                 if (article == null) throw new IllegalArgumentException("Article inconnu");
                 yield articleRow(article, q.num("id_utilisateur"));
             }
-            case "webservices.notifier_lecture_article" -> {
-                readings.add(q.num("id_utilisateur") + ":" + q.num("id_article"));
-                yield result(true);
-            }
+            case "webservices.notifier_lecture_article" -> result(read(q));
             case "webservices.noter_article" -> result(rate(q));
             case "webservices.getInfosCE" -> ce;
             case "webservices.getInfosSelteVan" -> vendor;
@@ -187,6 +190,21 @@ public final class CeServer {
         accounts.add(account);
         keepToken(account, q);
         return map("password", true, "blacklisted", false, "validate", true, "id_utilisateur", id, "url", baseUrl());
+    }
+
+    /** Forgets the push token of the account that id_utilisateur names by its e-mail. */
+    private boolean logOut(Req q) {
+        Map<String, Object> account = byEmail(q.req("id_utilisateur"));
+        if (account == null) return false;
+        account.remove("token");
+        return true;
+    }
+
+    private boolean read(Req q) {
+        long article = q.num("id_article"), user = q.num("id_utilisateur");
+        if (find(articles, "id_article", article) == null || find(accounts, "id_utilisateur", user) == null) return false;
+        readings.add(user + ":" + article);
+        return true;
     }
 
     private boolean rate(Req q) {

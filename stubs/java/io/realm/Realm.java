@@ -2,6 +2,7 @@
 // store for the default configuration, static and shared by every instance and thread.
 package io.realm;
 
+import io.realm.annotations.PrimaryKey;
 import io.realm.exceptions.RealmMigrationNeededException;
 import io.realm.internal.Table;
 
@@ -99,14 +100,15 @@ public final class Realm {
     }
 
     /**
-     * Copies the fields of {@code object} into the stored object of its class with the same "id", or
-     * stores a new copy. Returns the stored object; {@code object} itself stays unmanaged.
+     * Copies the fields of {@code object} into the stored object of its class with the same primary key, or
+     * stores a new copy. Returns the stored object; {@code object} itself stays unmanaged. Throws
+     * IllegalArgumentException for a class with no @PrimaryKey field, as Realm does.
      */
     @SuppressWarnings("unchecked")
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         Class<E> modelClass = (Class<E>) object.getClass();
         List<Field> fields = fields(modelClass);
-        Field idField = field(modelClass, "id");
+        Field idField = primaryKey(modelClass);
         synchronized (STORE) {
             List<RealmObject> rows = STORE.rows(modelClass);
             Object id = read(idField, object);
@@ -166,6 +168,15 @@ public final class Realm {
             }
         }
         return fields;
+    }
+
+    private static Field primaryKey(Class<?> modelClass) {
+        for (Field f : fields(modelClass)) {
+            if (f.isAnnotationPresent(PrimaryKey.class)) {
+                return f;
+            }
+        }
+        throw new IllegalArgumentException(modelClass.getSimpleName() + " has no primary key defined");
     }
 
     static Field field(Class<?> modelClass, String name) {

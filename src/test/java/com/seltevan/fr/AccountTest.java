@@ -84,7 +84,9 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void logOutEmptiesTheStoreAndShowsTheLoginScreen() {
+        waitUntil(() -> SharedPreferencesManager.getRegistrationId(context) != null);
         MainActivity main = logIn(MARIE, MARIE_PASSWORD);
+        assertNotNull(server.tokenOf(MARIE));
 
         shadowOf(main).clickMenuItem(R.id.action_logout);
 
@@ -92,6 +94,8 @@ public class AccountTest extends AppTestBase {
         assertNull(RealmManager.getUser());
         assertNull(SharedPreferencesManager.getHashedPassword(context));
         assertTrue(main.isFinishing());
+        // the service no longer pushes to this device for the account
+        assertNull(server.tokenOf(MARIE));
     }
 
     @Test

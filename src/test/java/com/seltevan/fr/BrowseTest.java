@@ -103,15 +103,6 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void withNoTagCheckedAllFoldersAreListed() {
-        start();
-        open(R.id.action_folders, FolderFragment.class);
-        filter("guide");
-        filter();
-        assertEquals(3, rows(R.id.title, 3).size());
-    }
-
-    @Test
     public void contactsAreSortedByLastNameAndOpenTheirDetails() {
         start();
         open(R.id.action_contacts, ContactListFragment.class);

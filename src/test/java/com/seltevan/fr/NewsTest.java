@@ -145,6 +145,7 @@ public class NewsTest extends AppTestBase {
         rate(article, 4);
         assertEquals(main.getString(R.string.rated), dialogMessage());
         assertEquals(4f, RealmManager.getArticle("2").getNote(), 0f);
+        assertEquals(4L, server.noteOf(MARIE, 2));
 
         article.findViewById(R.id.rating).performClick();
         assertEquals(main.getString(R.string.article_already_rated) + " 4.0/5", ShadowToast.getTextOfLatestToast());

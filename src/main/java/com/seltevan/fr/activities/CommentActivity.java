@@ -1,9 +1,11 @@
 package com.seltevan.fr.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.seltevan.fr.R;
@@ -16,18 +18,21 @@ import com.seltevan.fr.managers.NetworkManager;
  */
 public class CommentActivity extends Activity {
 
+    private EditText content;
+    private Button sendButton;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
+        initView();
 
-        final EditText content = (EditText) findViewById(R.id.content);
         final Intent intent = getIntent();
 
         if (intent.hasExtra("CommentID"))
             content.setText(intent.getStringExtra("Content"));
 
-        findViewById(R.id.send_button).setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Callback callback = new Callback() {
@@ -41,7 +46,7 @@ public class CommentActivity extends Activity {
 
                     @Override
                     public void onFailure(String error) {
-                        LoginActivity.showMessage(CommentActivity.this, error);
+                        new AlertDialog.Builder(CommentActivity.this).setTitle(R.string.info).setMessage(error).setPositiveButton(android.R.string.ok, null).show();
                     }
                 };
 
@@ -51,5 +56,10 @@ public class CommentActivity extends Activity {
                     NetworkManager.createComment(intent.getIntExtra("ArticleID", 0), content.getText().toString(), CommentActivity.this, callback);
             }
         });
+    }
+
+    public void initView() {
+        content = (EditText) findViewById(R.id.content);
+        sendButton = (Button) findViewById(R.id.send_button);
     }
 }

@@ -1,9 +1,11 @@
 package com.seltevan.fr.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -21,12 +23,13 @@ import java.util.List;
 public class FilterActivity extends Activity {
 
     private LinearLayout filterList;
+    private Button validateButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
-        filterList = (LinearLayout) findViewById(R.id.filter_list);
+        initView();
 
         NetworkManager.getFilterList(this, new Callback() {
             @Override
@@ -40,11 +43,11 @@ public class FilterActivity extends Activity {
 
             @Override
             public void onFailure(String error) {
-                LoginActivity.showMessage(FilterActivity.this, error);
+                new AlertDialog.Builder(FilterActivity.this).setTitle(R.string.info).setMessage(error).setPositiveButton(android.R.string.ok, null).show();
             }
         });
 
-        findViewById(R.id.validate_button).setOnClickListener(new View.OnClickListener() {
+        validateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<String> checked = new ArrayList<String>();
@@ -59,5 +62,10 @@ public class FilterActivity extends Activity {
                 finish();
             }
         });
+    }
+
+    public void initView() {
+        filterList = (LinearLayout) findViewById(R.id.filter_list);
+        validateButton = (Button) findViewById(R.id.validate_button);
     }
 }

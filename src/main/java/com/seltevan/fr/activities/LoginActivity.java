@@ -2,10 +2,10 @@ package com.seltevan.fr.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.seltevan.fr.R;
@@ -23,6 +23,8 @@ public class LoginActivity extends Activity {
     private EditText idCe;
     private EditText email;
     private EditText password;
+    private Button loginButton;
+    private Button subscribeButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,11 +36,9 @@ public class LoginActivity extends Activity {
         }
 
         setContentView(R.layout.activity_login);
-        idCe = (EditText) findViewById(R.id.id_ce);
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        initView();
 
-        findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
+        loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String hashedPassword = SharedPreferencesManager.md5(password.getText().toString());
@@ -51,17 +51,25 @@ public class LoginActivity extends Activity {
 
                             @Override
                             public void onFailure(String error) {
-                                showMessage(LoginActivity.this, error);
+                                new AlertDialog.Builder(LoginActivity.this).setTitle(R.string.info).setMessage(error).setPositiveButton(android.R.string.ok, null).show();
                             }
                         });
             }
         });
-        findViewById(R.id.subscribe_button).setOnClickListener(new View.OnClickListener() {
+        subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(LoginActivity.this, SubscribeActivity.class));
             }
         });
+    }
+
+    public void initView() {
+        idCe = (EditText) findViewById(R.id.id_ce);
+        email = (EditText) findViewById(R.id.email);
+        password = (EditText) findViewById(R.id.password);
+        loginButton = (Button) findViewById(R.id.login_button);
+        subscribeButton = (Button) findViewById(R.id.subscribe_button);
     }
 
     /**
@@ -78,9 +86,5 @@ public class LoginActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
-    }
-
-    public static void showMessage(Context context, String message) {
-        new AlertDialog.Builder(context).setTitle(R.string.info).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.seltevan.fr.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,19 +36,12 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        progress = findViewById(R.id.progress);
+        initView();
 
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();
         }
         showArticle(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        showArticle(intent);
     }
 
     private void showArticle(Intent intent) {
@@ -68,9 +62,13 @@ public class MainActivity extends Activity {
             @Override
             public void onFailure(String error) {
                 endProgress();
-                LoginActivity.showMessage(MainActivity.this, error);
+                new AlertDialog.Builder(MainActivity.this).setTitle(R.string.info).setMessage(error).setPositiveButton(android.R.string.ok, null).show();
             }
         });
+    }
+
+    public void initView() {
+        progress = findViewById(R.id.progress);
     }
 
     public void startProgress() {
@@ -102,31 +100,42 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+
         switch (item.getItemId()) {
+
             case R.id.action_home:
                 showFragment(new HomeFragment());
-                return true;
+                break;
+
             case R.id.action_news:
                 showFragment(new ThemeListFragment());
-                return true;
+                break;
+
             case R.id.action_folders:
                 showFragment(new FolderFragment());
-                return true;
+                break;
+
             case R.id.action_contacts:
                 showFragment(new ContactListFragment());
-                return true;
+                break;
+
             case R.id.action_organisation:
                 showFragment(new OrganisationFragment());
-                return true;
+                break;
+
             case R.id.action_about:
                 showFragment(new AboutFragment());
-                return true;
+                break;
+
             case R.id.action_logout:
                 logOut();
-                return true;
+                break;
+
             default:
-                return super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
         }
+        return result;
     }
 
     /**

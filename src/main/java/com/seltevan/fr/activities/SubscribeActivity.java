@@ -1,8 +1,10 @@
 package com.seltevan.fr.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.seltevan.fr.R;
@@ -16,18 +18,20 @@ import com.seltevan.fr.models.User;
  */
 public class SubscribeActivity extends Activity {
 
+    private EditText idCe;
+    private EditText firstName;
+    private EditText lastName;
+    private EditText email;
+    private EditText password;
+    private Button subscribeButton;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscribe);
+        initView();
 
-        final EditText idCe = (EditText) findViewById(R.id.id_ce);
-        final EditText firstName = (EditText) findViewById(R.id.first_name);
-        final EditText lastName = (EditText) findViewById(R.id.last_name);
-        final EditText email = (EditText) findViewById(R.id.email);
-        final EditText password = (EditText) findViewById(R.id.password);
-
-        findViewById(R.id.subscribe_button).setOnClickListener(new View.OnClickListener() {
+        subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 User user = new User();
@@ -45,10 +49,19 @@ public class SubscribeActivity extends Activity {
 
                     @Override
                     public void onFailure(String error) {
-                        LoginActivity.showMessage(SubscribeActivity.this, error);
+                        new AlertDialog.Builder(SubscribeActivity.this).setTitle(R.string.info).setMessage(error).setPositiveButton(android.R.string.ok, null).show();
                     }
                 });
             }
         });
+    }
+
+    public void initView() {
+        idCe = (EditText) findViewById(R.id.id_ce);
+        firstName = (EditText) findViewById(R.id.first_name);
+        lastName = (EditText) findViewById(R.id.last_name);
+        email = (EditText) findViewById(R.id.email);
+        password = (EditText) findViewById(R.id.password);
+        subscribeButton = (Button) findViewById(R.id.subscribe_button);
     }
 }

@@ -21,12 +21,10 @@ import java.util.List;
  */
 public class CommentListAdapter extends RowAdapter<Comment> {
 
-    private Article article;
     private CommentListFragment fragment;
 
     public CommentListAdapter(List<Comment> commentList, Context context, Article article, CommentListFragment fragment) {
         super(commentList, context);
-        this.article = article;
         this.fragment = fragment;
     }
 
@@ -50,7 +48,6 @@ public class CommentListAdapter extends RowAdapter<Comment> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, CommentActivity.class);
-                intent.putExtra("ArticleID", article.getId());
                 intent.putExtra("CommentID", comment.getId());
                 intent.putExtra("Content", comment.getContent());
                 // Same request code as the add action, so the fragment shows the result and reloads

@@ -1,12 +1,14 @@
 package com.seltevan.fr.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * An article of a theme. A note of -1 means not rated yet.
  */
 public class Article extends RealmObject {
 
+    @PrimaryKey
     private int id;
     private int idTheme;
     private String title = "";

@@ -1,12 +1,14 @@
 package com.seltevan.fr.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * A contact of the CE.
  */
 public class Contact extends RealmObject {
 
+    @PrimaryKey
     private int id;
     private String lastName = "";
     private String firstName = "";

@@ -10,10 +10,6 @@ public class Document {
     private String link = "";
     private String type = "";
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -45,10 +45,6 @@ public class Folder {
         this.date = date;
     }
 
-    public ArrayList<String> getTags() {
-        return tags;
-    }
-
     public void setTags(ArrayList<String> tags) {
         this.tags = tags;
     }

@@ -1,12 +1,14 @@
 package com.seltevan.fr.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * The CE's colour and home background image.
  */
 public class InfoUI extends RealmObject {
 
+    @PrimaryKey
     private int id;
     private String color = "";
     private byte[] thumbBytes = new byte[0];

@@ -1,12 +1,14 @@
 package com.seltevan.fr.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * A request waiting to be sent: its method, URL and "key=value&key=value" parameters.
  */
 public class NetworkPendingItems extends RealmObject {
 
+    @PrimaryKey
     private int id;
     private String url = "";
     private String type = "";

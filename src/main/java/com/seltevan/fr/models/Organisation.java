@@ -1,12 +1,14 @@
 package com.seltevan.fr.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Details of the CE (id -1) or of the vendor (id -2).
  */
 public class Organisation extends RealmObject {
 
+    @PrimaryKey
     private int id;
     private String name = "";
     private String phoneNumber = "";

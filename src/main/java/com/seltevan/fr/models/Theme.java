@@ -1,12 +1,14 @@
 package com.seltevan.fr.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * A news theme.
  */
 public class Theme extends RealmObject {
 
+    @PrimaryKey
     private int id;
     private String title = "";
     private String nbArticle = "";

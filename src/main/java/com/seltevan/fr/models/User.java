@@ -1,9 +1,11 @@
 package com.seltevan.fr.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * A logged-in member: the CE identifier, the server it resolves to and the account.
+ * A logged-in member: the CE identifier, the server it resolves to and the account. A note of -1
+ * means none given.
  */
 public class User extends RealmObject {
 
@@ -11,6 +13,7 @@ public class User extends RealmObject {
         SAASPROD, SAASDEMO, DEDIE
     }
 
+    @PrimaryKey
     private int id;
     private String idCe = "";
     private int idType;
@@ -19,6 +22,7 @@ public class User extends RealmObject {
     private String lastName = "";
     private String email = "";
     private String UUID = "";
+    private float note = -1;
 
     public int getId() {
         return id;
@@ -82,5 +86,13 @@ public class User extends RealmObject {
 
     public void setUUID(String UUID) {
         this.UUID = UUID;
+    }
+
+    public float getNote() {
+        return note;
+    }
+
+    public void setNote(float note) {
+        this.note = note;
     }
 }
