@@ -32,6 +32,7 @@ public final class CeServer {
     private final Map<String, Object> ce, vendor, ui;
     private final List<Map<String, Object>> accounts, themes, articles, notes, comments, contacts, folders, documents;
     private final List<String> readings = new ArrayList<>();
+    private final List<String> requestUris = new ArrayList<>();
 
     /** Starts a server on 127.0.0.1 (port 0 picks a free port) with a fresh copy of the data file. */
     public static CeServer start(int port) throws IOException {
@@ -83,6 +84,9 @@ public final class CeServer {
     /** Readings recorded by notifier_lecture_article, in order, as "idUser:idArticle". */
     public synchronized List<String> readings() { return List.copyOf(readings); }
 
+    /** The URI of every request, with its query string, as a server's access log keeps it. */
+    public synchronized List<String> requestUris() { return List.copyOf(requestUris); }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -92,6 +96,7 @@ public final class CeServer {
                 serveFile(ex, path.substring("/files/".length()));
                 return;
             }
+            synchronized (this) { requestUris.add(ex.getRequestURI().toString()); }
             Req q = new Req();
             q.parse(ex.getRequestURI().getRawQuery());
             q.parse(new String(ex.getRequestBody().readAllBytes(), UTF_8));
@@ -192,9 +197,9 @@ public final class CeServer {
         return map("password", true, "blacklisted", false, "validate", true, "id_utilisateur", id, "url", baseUrl());
     }
 
-    /** Forgets the push token of the account that id_utilisateur names by its e-mail. */
+    /** Forgets the push token of the account id_utilisateur. */
     private boolean logOut(Req q) {
-        Map<String, Object> account = byEmail(q.req("id_utilisateur"));
+        Map<String, Object> account = find(accounts, "id_utilisateur", q.num("id_utilisateur"));
         if (account == null) return false;
         account.remove("token");
         return true;

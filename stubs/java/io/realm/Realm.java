@@ -86,6 +86,10 @@ public final class Realm {
         }
     }
 
+    /** The store is shared and in memory: an instance holds nothing to release. */
+    public void close() {
+    }
+
     /**
      * Every operation is synchronized on the store, so a transaction takes no lock that a caller could
      * leave held (e.g. after an exception between begin and commit).

@@ -49,10 +49,19 @@ public class AccountTest extends AppTestBase {
         assertEquals(MARIE, RealmManager.getUser().getEmail());
         assertEquals("Marie", RealmManager.getUser().getFirstName());
         assertEquals(SharedPreferencesManager.md5(MARIE_PASSWORD), SharedPreferencesManager.getHashedPassword(context));
+        // the password goes in the request body, not in a URL that logs keep
+        assertTrue(server.requestUris().stream().noneMatch(uri -> uri.contains(SharedPreferencesManager.md5(MARIE_PASSWORD))));
         assertNotNull(main.findViewById(R.id.image));
 
         Intent next = shadowOf(launch()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPasswordWhoseDigestHasBytesBelowSixteenLogsIn() {
+        LoginActivity login = fillLogin(server.url(), "lucas.bernard@example.fr", "Lucas-2025");
+
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
     @Test
@@ -67,6 +76,7 @@ public class AccountTest extends AppTestBase {
 
         assertEquals(MainActivity.class.getName(), nextStarted(subscribe).getComponent().getClassName());
         assertEquals("Garnier", RealmManager.getUser().getLastName());
+        assertTrue(server.requestUris().stream().noneMatch(uri -> uri.contains(SharedPreferencesManager.md5("Lea-2026"))));
         // the new account logs in with its password
         RealmManager.deleteAllRealm();
         assertEquals(MainActivity.class.getName(),

@@ -105,7 +105,7 @@ public class NewsTest extends AppTestBase {
         String date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new GregorianCalendar(2025, 4, 20).getTime());
         assertEquals("Par Marie Durand, le " + date, text(article, R.id.date));
         assertEquals("2 commentaires", text(article, R.id.comments_count));
-        String html = shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadData().data;
+        String html = shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.startsWith("<h2>Assemblée générale</h2>"));
     }
 
@@ -132,7 +132,8 @@ public class NewsTest extends AppTestBase {
         assertEquals(Intent.ACTION_EDIT, event.getAction());
         assertEquals("vnd.android.cursor.item/event", event.getType());
         assertEquals(millis(LocalDateTime.of(2025, 6, 12, 9, 30)), event.getLongExtra("beginTime", 0));
-        assertEquals(millis(LocalDateTime.of(2025, 6, 12, 11, 30)), event.getLongExtra("endTime", 0));
+        // the service's times are on 24 hours: 12:30 is past noon
+        assertEquals(millis(LocalDateTime.of(2025, 6, 12, 12, 30)), event.getLongExtra("endTime", 0));
         assertEquals(MEETING, event.getStringExtra("title"));
         assertEquals("Salle polyvalente, 12 rue des Lilas, 69003 Lyon", event.getStringExtra("eventLocation"));
     }
@@ -149,6 +150,11 @@ public class NewsTest extends AppTestBase {
 
         article.findViewById(R.id.rating).performClick();
         assertEquals(main.getString(R.string.article_already_rated) + " 4.0/5", ShadowToast.getTextOfLatestToast());
+
+        // leaving the article before the service answers
+        rate(openArticle(main, COMMITTEE, MEETING), 3);
+        main.getFragmentManager().popBackStackImmediate();
+        waitUntil(() -> RealmManager.getArticle("1").getNote() == 3f);
     }
 
     @Test

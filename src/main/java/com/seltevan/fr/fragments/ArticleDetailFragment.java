@@ -124,7 +124,7 @@ public class ArticleDetailFragment extends Fragment {
         // The alpha is 1 out of 255. This makes the background almost fully transparent, so the
         // layout behind the page shows through.
         webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-        webView.loadData(article.getText(), "text/html", null);
+        webView.loadDataWithBaseURL(null, article.getText(), "text/html", "UTF-8", null);
     }
 
     private void setOnButtonListeners() {
@@ -153,9 +153,9 @@ public class ArticleDetailFragment extends Fragment {
                     // start date that cannot be parsed, or a non-empty end date that cannot be
                     // parsed, shows an error and opens no calendar screen. An empty end date is
                     // simply left out.
-                    intent.putExtra("beginTime",new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.FRANCE).parse(article.getStartDate()).getTime());
+                    intent.putExtra("beginTime",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE).parse(article.getStartDate()).getTime());
                     if (!article.getEndDate().equals(""))
-                        intent.putExtra("endTime", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.FRANCE).parse(article.getEndDate()).getTime());
+                        intent.putExtra("endTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE).parse(article.getEndDate()).getTime());
                 } catch (ParseException e) {
                     AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.date_error)
                             .setPositiveButton(android.R.string.ok, null).show();
@@ -172,7 +172,7 @@ public class ArticleDetailFragment extends Fragment {
             public void onClick(View v) {
                 // The "0,0" coordinates combined with q ask the map app to search for the
                 // localisation text.
-                String uri = String.format(Locale.FRANCE, "geo:0,0?q=" + article.getLocalisation());
+                String uri = "geo:0,0?q=" + article.getLocalisation();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 context.startActivity(intent);
             }
@@ -220,19 +220,23 @@ public class ArticleDetailFragment extends Fragment {
                                     article.setNote(ratingValue);
                                     realm.commitTransaction();
                                     progress.dismiss();
-                                    new AlertDialog.Builder(getActivity())
-                                            .setTitle(R.string.info)
-                                            .setMessage(info)
-                                            .setPositiveButton(android.R.string.ok, null).show();
+                                    if (getActivity() != null) {
+                                        new AlertDialog.Builder(getActivity())
+                                                .setTitle(R.string.info)
+                                                .setMessage(info)
+                                                .setPositiveButton(android.R.string.ok, null).show();
+                                    }
                                 }
 
                                 @Override
                                 public void onFailure(String info) {
                                     progress.dismiss();
-                                    new AlertDialog.Builder(getActivity())
-                                            .setTitle(R.string.info)
-                                            .setMessage(info)
-                                            .setPositiveButton(android.R.string.ok, null).show();
+                                    if (getActivity() != null) {
+                                        new AlertDialog.Builder(getActivity())
+                                                .setTitle(R.string.info)
+                                                .setMessage(info)
+                                                .setPositiveButton(android.R.string.ok, null).show();
+                                    }
                                 }
                             });
                             // The rating dialog closes right away. The progress dialog stays open

@@ -108,7 +108,7 @@ public class NetworkManager {
 
         params.put("email", email);
         params.put("password", password);
-        getClient().get(user.getURL(), params, new AsyncHttpResponseHandler() {
+        getClient().post(getPostRequestUrl(context, user, "webservices.check_user"), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (response == null)
@@ -812,7 +812,7 @@ public class NetworkManager {
         final User currentUser = RealmManager.getUser();
         RequestParams params = getRequestParams(context, currentUser, "webservices.logout");
 
-        params.put("id_utilisateur", currentUser.getEmail());
+        params.put("id_utilisateur", currentUser.getId());
         getClient().get(currentUser.getURL(), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1040,7 +1040,7 @@ public class NetworkManager {
         params.put("password", SharedPreferencesManager.md5(password));
         params.put("nom", user.getLastName());
         params.put("prenom", user.getFirstName());
-        getClient().get(user.getURL(), params, new AsyncHttpResponseHandler() {
+        getClient().post(getPostRequestUrl(context, user, "webservices.subscribe"), params, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (response == null)
                     callback.onFailure(context.getResources().getString(R.string.no_json));

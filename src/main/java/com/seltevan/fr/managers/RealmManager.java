@@ -35,7 +35,7 @@ public class RealmManager {
             Realm.migrateRealm(config, new Migration());
 
             try {
-                Realm.getDefaultInstance();
+                Realm.getDefaultInstance().close();
             } catch (RealmMigrationNeededException e) {
                 Migration.isSchemaCorrupted = true;
             }
