@@ -28,7 +28,7 @@ public class RealmManager {
 
         if (!isInitialized) {
             RealmConfiguration config = new RealmConfiguration.Builder(context)
-                    .schemaVersion(7)
+                    .schemaVersion(Migration.lastSchemaVersion)
                     .build();
 
             Realm.setDefaultConfiguration(config);

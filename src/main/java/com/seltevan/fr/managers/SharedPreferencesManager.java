@@ -15,7 +15,7 @@ public class SharedPreferencesManager {
 
     public static void saveRegistrationId(String regId, Context context){
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILENAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString(REGISTRATION_ID, regId);
@@ -25,7 +25,7 @@ public class SharedPreferencesManager {
 
     public static void saveHashedPassword(String password, Context context){
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILENAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString(HASHED_PASSWORD, password);
@@ -35,7 +35,7 @@ public class SharedPreferencesManager {
 
     public static String getHashedPassword(Context context){
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILENAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE);
 
         String hashedPassword = sharedPreferences.getString(HASHED_PASSWORD, null);
 
@@ -44,7 +44,7 @@ public class SharedPreferencesManager {
 
     public static String getRegistrationId(Context context){
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILENAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE);
 
         String registrationId = sharedPreferences.getString(REGISTRATION_ID, null);
 
@@ -53,7 +53,7 @@ public class SharedPreferencesManager {
 
     public static void deleteSharedPreferences(Context context) {
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILENAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(USERNAME);
         editor.remove(HASHED_PASSWORD);
