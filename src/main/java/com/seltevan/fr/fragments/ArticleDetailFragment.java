@@ -139,7 +139,7 @@ public class ArticleDetailFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(video));
                     startActivity(intent);
                 } else {
-                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.link_error)
+                    new AlertDialog.Builder(getActivity()).setMessage(R.string.link_error)
                             .setPositiveButton(android.R.string.ok, null).show();
                 }
             }
@@ -157,7 +157,7 @@ public class ArticleDetailFragment extends Fragment {
                     if (!article.getEndDate().equals(""))
                         intent.putExtra("endTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE).parse(article.getEndDate()).getTime());
                 } catch (ParseException e) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.date_error)
+                    new AlertDialog.Builder(getActivity()).setMessage(R.string.date_error)
                             .setPositiveButton(android.R.string.ok, null).show();
                     return;
                 }
@@ -259,7 +259,7 @@ public class ArticleDetailFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                     startActivity(intent);
                 } else {
-                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.link_error)
+                    new AlertDialog.Builder(getActivity()).setMessage(R.string.link_error)
                             .setPositiveButton(android.R.string.ok, null).show();
                 }
             }

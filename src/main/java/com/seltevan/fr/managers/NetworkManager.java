@@ -432,7 +432,7 @@ public class NetworkManager {
                                         else
                                             article.setTitle(context.getString(R.string.no_title));
                                         if (object.has("icon") && !object.isNull("icon")) {
-                                            article.setIcon(object.getString("icon").toString());
+                                            article.setIcon(object.getString("icon"));
                                         }
 
                                         if (object.has("lien") && !object.isNull("lien")) {
@@ -978,7 +978,7 @@ public class NetworkManager {
                                             contact.setFirstName(object.getString("prenom"));
                                         }
                                         if (object.has("icon") && !object.isNull("icon")) {
-                                            contact.setIcon(object.getString("icon").toString());
+                                            contact.setIcon(object.getString("icon"));
                                         }
                                         if (object.has("localisation") && !object.isNull("localisation")) {
                                             contact.setLocalisation(object.getString("localisation"));
@@ -1065,7 +1065,7 @@ public class NetworkManager {
                                 if (data.has("id_utilisateur"))
                                     user.setId(data.getInt("id_utilisateur"));
                                 if (data.has("url"))
-                                    user.setURL(data.getString("url").toString());
+                                    user.setURL(data.getString("url"));
                                 user.setUUID(SharedPreferencesManager.getRegistrationId(context));
                                 callback.onSuccess(user);
                             }
