@@ -98,8 +98,8 @@ public class CommentListFragment extends Fragment {
         }
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new CommentListAdapter(commentList, this.context, article, this);
         recyclerView.setAdapter(adapter);
         noResults = (TextView) rootView.findViewById(R.id.no_result);
@@ -152,11 +152,11 @@ public class CommentListFragment extends Fragment {
         switch (item.getItemId()) {
 
             case R.id.action_add:
-                Intent intent1 = new Intent(context, CommentActivity.class);
-                intent1.putExtra("ArticleID", article.getId());
+                Intent intent = new Intent(context, CommentActivity.class);
+                intent.putExtra("ArticleID", article.getId());
                 // Started from the fragment so the result comes back to onActivityResult here,
                 // with request code 1.
-                startActivityForResult(intent1, 1);
+                startActivityForResult(intent, 1);
                 break;
 
             default:

@@ -78,8 +78,8 @@ public class ContactListFragment extends Fragment {
         this.contactList = RealmManager.getContactList();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
+        recyclerView.setLayoutManager(layoutManager);
         // specify an adapter
         adapter = new ContactListAdapter(contactList, this.context);
         recyclerView.setAdapter(adapter);

@@ -117,8 +117,8 @@ public class DocumentFragment extends Fragment {
     public void initRecyclerView() {
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
+        recyclerView.setLayoutManager(layoutManager);
 
         // Each run of initRecyclerView creates a new adapter over the same list object.
         adapter = new DocumentListAdapter(documentList, this.context);

@@ -134,8 +134,8 @@ public class FolderFragment extends Fragment {
         }
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new FolderListAdapter(folderList, this.context);
         recyclerView.setAdapter(adapter);
         noResults = (TextView) rootView.findViewById(R.id.no_result);
@@ -158,10 +158,10 @@ public class FolderFragment extends Fragment {
         switch (item.getItemId()) {
 
             case R.id.action_filter:
-                Intent intent1 = new Intent(context, FilterActivity.class);
+                Intent intent = new Intent(context, FilterActivity.class);
                 // Started from the fragment so the result comes back to onActivityResult here,
                 // with request code 1.
-                startActivityForResult(intent1, 1);
+                startActivityForResult(intent, 1);
                 break;
 
             default:

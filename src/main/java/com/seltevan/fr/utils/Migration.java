@@ -119,11 +119,11 @@ public class Migration implements RealmMigration {
             // On visera les données de la table Theme
             Table table = realm.getTable(Theme.class);
             // On créé une colonne qui contient des valeurs de type int
-            long index_article_type = table.addColumn(ColumnType.INTEGER, "ordering");
+            long index_ordering = table.addColumn(ColumnType.INTEGER, "ordering");
 
             // On parcourt l'entiéreté de la table des Theme et on leur ajoute un ordre 0
             for (int i = 0; i < table.size(); i++) {
-                table.setLong(index_article_type, i, 0);
+                table.setLong(index_ordering, i, 0);
             }
 
             version++;
@@ -168,8 +168,8 @@ public class Migration implements RealmMigration {
 
             Table articleTable = realm.getTable(Article.class);
 
-            long articleIconIndex = articleTable.getColumnIndex("thumbBytes");
-            articleTable.removeColumn(articleIconIndex);
+            long articleThumbBytesIndex = articleTable.getColumnIndex("thumbBytes");
+            articleTable.removeColumn(articleThumbBytesIndex);
 
             long newArticleIconIndex = articleTable.addColumn(ColumnType.STRING, "icon");
 
@@ -186,8 +186,8 @@ public class Migration implements RealmMigration {
 
             Table contactTable = realm.getTable(Contact.class);
 
-            long contactIconIndex = contactTable.getColumnIndex("thumbBytes");
-            contactTable.removeColumn(contactIconIndex);
+            long contactThumbBytesIndex = contactTable.getColumnIndex("thumbBytes");
+            contactTable.removeColumn(contactThumbBytesIndex);
 
             long newContactIconIndex = contactTable.addColumn(ColumnType.STRING, "icon");
 
